@@ -1,9 +1,9 @@
 /*
- * Stand-in for Minecraft's dedicated server, and the console that starts it. start() does the
- * Fabric loader's part: it loads every mod's fabric.mod.json from the classpath, calls each main
- * entrypoint's onInitialize, fires command registration and SERVER_STARTED. run() then carries out
- * one console line (see the README), firing the events the game would, and everything a player or
- * the console is shown is printed as "[name] text".
+ * Stand-in for Minecraft's dedicated server, and the console that starts it. start() registers
+ * the LuckPerms stand-in and does the Fabric loader's part: it loads every mod's fabric.mod.json
+ * from the classpath, calls each main entrypoint's onInitialize, fires command registration and
+ * SERVER_STARTED. run() then carries out one console line (see the README), firing the events the
+ * game would, and everything a player or the console is shown is printed as "[name] text".
  */
 package net.minecraft.server;
 
@@ -21,6 +21,8 @@ import java.util.Map;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import luckperms.LuckPermsStandIn;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -77,6 +79,7 @@ public class MinecraftServer {
 
     public void start() throws Exception {
         Event.clearAll();
+        LuckPermsStandIn.register(this);
         for (URL url : Collections.list(getClass().getClassLoader().getResources("fabric.mod.json"))) {
             try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 for (JsonElement entrypoint : JsonParser.parseReader(reader).getAsJsonObject()

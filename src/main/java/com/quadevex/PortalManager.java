@@ -41,6 +41,10 @@ public class PortalManager {
      */
     private static final String KEY_TAG_PREFIX = "aps_key_";
     /**
+     * The LuckPerms node denied to players while they are inside an area whose TPA is not allowed.
+     */
+    public static final String TPA_PERMISSION = "tpa";
+    /**
      * Created lazily by getInstance and kept for the life of the process, so per-player tracking
      * survives a reload.
      */
@@ -214,6 +218,7 @@ public class PortalManager {
 
             Set<String> currentlyIn = playersInPortals.computeIfAbsent(uuid, k -> new HashSet<>());
             boolean inAnyRestrictedBlock = false;
+            boolean areasChanged = false;
 
             for (PortalData portal : portals.values()) {
                 // Every area is tested for every online player on each check, so the cost grows
@@ -235,6 +240,7 @@ public class PortalManager {
                 if (inside && !wasInside) {
                     // Player entered this portal
                     currentlyIn.add(portal.getId());
+                    areasChanged = true;
                     if (isFunctionalForPlayer) {
                         executePortalCommands(server, player, portal);
                     } else {
@@ -246,7 +252,12 @@ public class PortalManager {
                 } else if (!inside && wasInside) {
                     // Player left this portal
                     currentlyIn.remove(portal.getId());
+                    areasChanged = true;
                 }
+            }
+
+            if (areasChanged) {
+                LuckPermsHook.setTpaPermission(uuid, TPA_PERMISSION, !isPlayerInRestrictedTpaArea(player));
             }
 
             // When any blocking area holds the player, they are moved to the X/Z centre of the

@@ -167,6 +167,15 @@ class JobsTest {
     }
 
     @Test
+    void tpaIsDeniedOnlyInsideAreasThatBlockIt() throws Exception {
+        assertFalse(run("tick").contains("[LuckPerms]"));
+        Files.writeString(file("areas.dat"), SPAWN.replace("|false|true|false|", "|false|false|false|") + "\n");
+        run("console apsareas reload", "Alex move 50 64 50", "tick");
+        assertTrue(run("Alex move 1 64 1", "tick").contains("[LuckPerms] Alex: tpa=false added"));
+        assertTrue(run("Alex move 50 64 50", "tick").contains("[LuckPerms] Alex: tpa=false removed"));
+    }
+
+    @Test
     void keysIgnoreTheCaseOfAreaIds() {
         run("Op /apsareas key Alex vault true");
         assertTrue(PortalManager.getInstance().hasPlayerKey(server.method_3760().getPlayer("Alex"), "VAULT"));
