@@ -191,7 +191,7 @@ public class MinecraftServer {
     }
 
     /** The world of a dimension id, made when first named. */
-    public class_3218 world(String id) {
+    private class_3218 world(String id) {
         class_2960 dimension = class_2960.method_12829(id);
         if (dimension == null) throw new IllegalArgumentException("invalid dimension id " + id);
         return worlds.computeIfAbsent(dimension.toString(), k -> new class_3218(class_5321.method_29179(class_7924.field_41223, dimension)));
