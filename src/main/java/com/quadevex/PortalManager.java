@@ -64,6 +64,10 @@ public class PortalManager {
      * Per player, the block position from the latest check at which no area blocked them.
      */
     private final Map<UUID, class_2338> lastSafePositions = new HashMap<>();
+    /**
+     * Per player, the dimension that their stored safe position lies in.
+     */
+    private final Map<UUID, class_5321<class_1937>> lastSafeDimensions = new HashMap<>();
 
     private Path baseDir;
     private Path configPath;
@@ -261,19 +265,20 @@ public class PortalManager {
             }
 
             // When any blocking area holds the player, they are moved to the X/Z centre of the
-            // stored block at its Y, keeping their facing; with no stored position yet they stay
-            // put. Being moved out makes the next check see them outside, so walking back in
-            // repeats the refusal. The stored position only changes on checks where nothing blocks
-            // them, so it trails their path by up to one interval.
+            // stored block at its Y, keeping their facing; with no stored position in their current
+            // dimension they stay put. Being moved out makes the next check see them outside, so
+            // walking back in repeats the refusal. The stored position only changes on checks where
+            // nothing blocks them, so it trails their path by up to one interval.
             if (inAnyRestrictedBlock) {
                 // Teleport back to last safe position
                 class_2338 safePos = lastSafePositions.get(uuid);
-                if (safePos != null && player.method_37908().method_27983() == player.method_37908().method_27983()) {
+                if (safePos != null && lastSafeDimensions.get(uuid) == playerDim) {
                     player.method_14251(player.method_51469(), safePos.method_10263() + 0.5, safePos.method_10264(), safePos.method_10260() + 0.5, player.method_36454(), player.method_36455());
                 }
             } else {
                 // Save their safe position if they are not inside any restricted area
                 lastSafePositions.put(uuid, playerPos);
+                lastSafeDimensions.put(uuid, playerDim);
             }
         }
     }
@@ -405,5 +410,6 @@ public class PortalManager {
         saveSettings();
         playersInPortals.clear();
         lastSafePositions.clear();
+        lastSafeDimensions.clear();
     }
 }

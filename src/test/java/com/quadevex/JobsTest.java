@@ -161,6 +161,8 @@ class JobsTest {
         assertTrue(shown.contains("[Alex] Locked, Alex"));
         assertTrue(shown.contains("[Alex] teleported to 0.5 64.0 0.5 in minecraft:overworld"));
         assertFalse(shown.contains("set to false"));
+        run("Alex move 25 64 25 minecraft:the_nether", "tick", "Alex move 25 64 25 minecraft:overworld");
+        assertFalse(run("tick", "Alex move 0 64 0").contains("teleported"));
         assertTrue(run("Op /apsareas key Alex nothere true").contains("[Op] Area 'nothere' does not exist."));
         assertTrue(run("Op /apsareas key Alex vault true").contains("[Op] Key state for Alex on area 'vault' set to true."));
         assertTrue(run("tick", "Alex move 25 64 25", "tick").contains("[Alex] Key state for Alex on area 'spawn' set to false."));
