@@ -70,7 +70,7 @@ public class PortalManager {
     private final Map<UUID, class_5321<class_1937>> lastSafeDimensions = new HashMap<>();
 
     private Path baseDir;
-    private Path configPath;
+    private Path areasPath;
     private Path settingsPath;
     
     private int checkIntervalTicks = 5;
@@ -98,7 +98,7 @@ public class PortalManager {
      */
     public void init(MinecraftServer server) {
         baseDir = server.method_3831().resolve("config").resolve("apsareas");
-        configPath = baseDir.resolve("areas.dat");
+        areasPath = baseDir.resolve("areas.dat");
         settingsPath = baseDir.resolve("config.properties");
         
         try {
@@ -367,8 +367,8 @@ public class PortalManager {
      * before init.
      */
     public void savePortals() {
-        if (configPath == null) return;
-        try (BufferedWriter writer = Files.newBufferedWriter(configPath)) {
+        if (areasPath == null) return;
+        try (BufferedWriter writer = Files.newBufferedWriter(areasPath)) {
             for (PortalData portal : portals.values()) {
                 writer.write(portal.serialize());
                 writer.newLine();
@@ -385,8 +385,8 @@ public class PortalManager {
      */
     private void loadPortals() {
         portals.clear();
-        if (configPath == null || !Files.exists(configPath)) return;
-        try (BufferedReader reader = Files.newBufferedReader(configPath)) {
+        if (areasPath == null || !Files.exists(areasPath)) return;
+        try (BufferedReader reader = Files.newBufferedReader(areasPath)) {
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
