@@ -231,7 +231,7 @@ public class PortalData {
 
             return new PortalData(id, pos1, pos2, dim, commands, locked, tpaAllowed, blockEntry, subsections);
         } catch (Exception e) {
-            com.quadevex.QuadeVexMod.LOGGER.error("Failed to deserialize portal data: " + line, e);
+            QuadeVexMod.LOGGER.error("Failed to deserialize portal data: " + line, e);
             return null;
         }
     }
