@@ -89,8 +89,8 @@ public class MenuManager {
                 class_2561.method_43470("Editing: " + portalId)));
     }
 
-    public static void handleClick(class_1657 pEntity, int slot, String menuType, String portalId) {
-        if (!(pEntity instanceof class_3222 player))
+    public static void handleClick(class_1657 entity, int slot, String menuType, String portalId) {
+        if (!(entity instanceof class_3222 player))
             return;
 
         if (menuType.equals("MAIN")) {
